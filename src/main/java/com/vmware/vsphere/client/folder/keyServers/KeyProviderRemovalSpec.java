@@ -1,0 +1,5 @@
+package com.vmware.vsphere.client.folder.keyServers;
+
+public class KeyProviderRemovalSpec {
+   public String keyProviderId;
+}

@@ -1,0 +1,7 @@
+package com.vmware.vsphere.client.folder.keyServers;
+
+public class KeyProviderUpdateServerCertificateSpec {
+   public String keyProviderId;
+
+   public String[] certificates;
+}

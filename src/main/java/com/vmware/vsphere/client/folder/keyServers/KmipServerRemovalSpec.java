@@ -1,0 +1,7 @@
+package com.vmware.vsphere.client.folder.keyServers;
+
+public class KmipServerRemovalSpec {
+   public String clusterName;
+
+   public String serverName;
+}

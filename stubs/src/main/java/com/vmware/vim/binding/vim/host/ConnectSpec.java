@@ -1,0 +1,6 @@
+// Stand-in of the management server's host connect spec.
+package com.vmware.vim.binding.vim.host;
+
+public class ConnectSpec {
+   public String sslThumbprint;
+}

@@ -1,0 +1,6 @@
+// Stand-in of the client platform's list of requested properties.
+package com.vmware.vise.data;
+
+public class PropertySpec {
+   public String[] propertyNames;
+}

@@ -1,0 +1,6 @@
+// Stand-in of the client platform's data service.
+package com.vmware.vise.data.query;
+
+public interface DataService {
+   ResultSet getData(QuerySpec query);
+}

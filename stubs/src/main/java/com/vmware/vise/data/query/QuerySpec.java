@@ -1,0 +1,6 @@
+// Stand-in of the client platform's query.
+package com.vmware.vise.data.query;
+
+public class QuerySpec {
+   public ResourceSpec resourceSpec;
+}
