@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.vmware.vim.binding.sca.configuration.Configuration;
 import com.vmware.vim.binding.vim.Datacenter;
@@ -112,9 +112,11 @@ public class FolderJobsTest extends PluginTestSupport {
       assertEquals("vc1", names.getVCenterName(vm));
       server.name = null;
       assertEquals(server.url, names.getVCenterName(vm));
-      assertFault("No object is given.", () -> names.getVCenterName(null));
+      assertEquals("No object is given.",
+            assertThrows(MethodFault.class, () -> names.getVCenterName(null)).getMessage());
       server.connectionErrorCode = "cannotConnect";
-      assertFault("The server of the object is not connected.", () -> names.getVCenterName(vm));
+      assertEquals("The server of the object is not connected.",
+            assertThrows(MethodFault.class, () -> names.getVCenterName(vm)).getMessage());
    }
 
    @Test
@@ -202,7 +204,7 @@ public class FolderJobsTest extends PluginTestSupport {
       assertFalse(FolderAssignLicenseActionResolvePropertyProvider.getIsLicenseActionAvailable(false, false));
    }
 
-   static FolderInfo folderInfo(ManagedObjectReference parent, String name, String type) {
+   private static FolderInfo folderInfo(ManagedObjectReference parent, String name, String type) {
       FolderInfo info = new FolderInfo();
       info.parent = parent;
       info.name = name;
@@ -215,18 +217,5 @@ public class FolderJobsTest extends PluginTestSupport {
       endpoint.instanceUuid = instanceUuid;
       endpoint.host = host;
       return endpoint;
-   }
-
-   interface Call {
-      void run() throws Exception;
-   }
-
-   static void assertFault(String message, Call call) throws Exception {
-      try {
-         call.run();
-         fail("expected a fault");
-      } catch (MethodFault fault) {
-         assertEquals(message, fault.getMessage());
-      }
    }
 }
