@@ -70,9 +70,9 @@ public class ClientPlatform implements DataService, DataServiceExtensionRegistry
       com.vmware.vcenter.trusted_infrastructure.attestation.Services {
 
    public static final String CLIENT_ID = "client-1";
-   public static final String PLUGIN_CONTEXT = "META-INF/spring/bundle-context.xml";
+   private static final String PLUGIN_CONTEXT = "META-INF/spring/bundle-context.xml";
    /** The names under which the plug-in's wiring finds the platform services. */
-   public static final String[] SERVICE_NAMES = { "dataService", "dataServiceExtensionRegistry",
+   private static final String[] SERVICE_NAMES = { "dataService", "dataServiceExtensionRegistry",
          "objectReferenceService", "queryServiceFactory", "queryExecutor", "authorizationService",
          "featureStateService", "taskMonitor", "apiGwBasedConnectionManager",
          "cmAuthorizationService", "kmsServices", "attestationServices" };

@@ -217,10 +217,7 @@ public class KeyManagement implements CryptoManagerKmip {
    @Override
    public void uploadKmipServerCert(KeyProviderId cluster, String certificate,
          BlockingFuture<Void> future) {
-      complete(future, () -> {
-         uploadKmipServerCert(cluster, certificate);
-         return null;
-      });
+      run(future, () -> uploadKmipServerCert(cluster, certificate));
    }
 
    /** Adds the server to its provider, making a vCenter provider when it is new. */
@@ -241,10 +238,7 @@ public class KeyManagement implements CryptoManagerKmip {
 
    @Override
    public void registerKmipServer(KmipServerSpec spec, BlockingFuture<Void> future) {
-      complete(future, () -> {
-         registerKmipServer(spec);
-         return null;
-      });
+      run(future, () -> registerKmipServer(spec));
    }
 
    /** Replaces the server's info; a spec without password keeps the old one. */
@@ -259,10 +253,7 @@ public class KeyManagement implements CryptoManagerKmip {
 
    @Override
    public void updateKmipServer(KmipServerSpec spec, BlockingFuture<Void> future) {
-      complete(future, () -> {
-         updateKmipServer(spec);
-         return null;
-      });
+      run(future, () -> updateKmipServer(spec));
    }
 
    @Override
@@ -274,19 +265,13 @@ public class KeyManagement implements CryptoManagerKmip {
    @Override
    public void removeKmipServer(KeyProviderId clusterId, String serverName,
          BlockingFuture<Void> future) {
-      complete(future, () -> {
-         removeKmipServer(clusterId, serverName);
-         return null;
-      });
+      run(future, () -> removeKmipServer(clusterId, serverName));
    }
 
    @Override
    public void registerKmsCluster(KeyProviderId clusterId, String managementType,
          BlockingFuture<Void> future) {
-      complete(future, () -> {
-         addKeyProvider(clusterId.id, managementType);
-         return null;
-      });
+      run(future, () -> addKeyProvider(clusterId.id, managementType));
    }
 
    @Override
@@ -335,6 +320,13 @@ public class KeyManagement implements CryptoManagerKmip {
       if (!server.privileges.contains(PRIVILEGE)) {
          throw new NoPermission(PRIVILEGE);
       }
+   }
+
+   private static void run(BlockingFuture<Void> future, Runnable call) {
+      complete(future, () -> {
+         call.run();
+         return null;
+      });
    }
 
    private static <T> void complete(BlockingFuture<T> future, Supplier<T> call) {

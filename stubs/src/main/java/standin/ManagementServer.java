@@ -56,7 +56,7 @@ import org.apache.commons.codec.binary.Base64;
 public class ManagementServer implements VcService, ServiceInstance, SessionManager,
       DiagnosticManager, OptionManager, PerformanceManager, ResourcePlanningManager {
 
-   public static final String ROOT_FOLDER = "group-d1";
+   private static final String ROOT_FOLDER = "group-d1";
    /** Bytes that the database keeps for one statistics sample of one object. */
    public static final long BYTES_PER_SAMPLE = 64;
 

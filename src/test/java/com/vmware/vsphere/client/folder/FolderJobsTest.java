@@ -147,7 +147,7 @@ public class FolderJobsTest extends PluginTestSupport {
       assertTrue(facts.getIsCloudVC(root));
 
       assertFalse(facts.getIsAuthProxySupported(root));
-      alone.authenticationProxyAllowed = true;
+      server.authenticationProxyAllowed = true;
       assertTrue(facts.getIsAuthProxySupported(root));
    }
 

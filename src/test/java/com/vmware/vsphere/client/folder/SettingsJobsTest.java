@@ -28,6 +28,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.ManagementServer;
+
 /**
  * J12-J16 settings reads, J17 a settings change.
  */
@@ -115,7 +117,7 @@ public class SettingsJobsTest extends PluginTestSupport {
       server.addHost(root, "h", "AA");
       server.addVm(root, "vm");
       assertEquals(2, settings.getHistoricalIntervals(root).length);
-      long expected = (86400 / 300 * 1 + 604800 / 1800 * 2) * 2 * 64;
+      long expected = (86400 / 300 * 1 + 604800 / 1800 * 2) * 2 * ManagementServer.BYTES_PER_SAMPLE;
       assertEquals(Long.valueOf(expected),
             settings.getEstimatedDastabaseSize(root, new ResourcePlanningManager.DatabaseSizeParam()));
 
