@@ -127,8 +127,8 @@ public class ClientPlatform implements DataService, DataServiceExtensionRegistry
 
    /**
     * A data adapter registered for the object's type and property; else a property provider bean
-    * method get<Property>(ManagedObjectReference) whose @type lists the type; else the server's
-    * own property of the object.
+    * method get<Property>(ManagedObjectReference) whose @type lists the type, unless it answers
+    * null or ""; else the server's own property of the object.
     */
    private Object resolve(Object object, String property) throws Exception {
       String objectType = getResourceObjectType(object);
@@ -152,10 +152,14 @@ public class ClientPlatform implements DataService, DataServiceExtensionRegistry
          Method method = findMethod(bean.getClass(), getter);
          type types = method == null ? null : method.getAnnotation(type.class);
          if (types != null && Arrays.asList(types.value().split(",")).contains(objectType)) {
+            Object value;
             try {
-               return method.invoke(bean, object);
+               value = method.invoke(bean, object);
             } catch (InvocationTargetException e) {
                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
+            if (value != null && !"".equals(value)) {
+               return value;
             }
          }
       }

@@ -17,7 +17,9 @@ public class Example {
       ManagedObjectReference datacenter = server.addDatacenter("Datacenter");
       server.privileges.add("System.Read");
       server.addSetting("VirtualCenter.MaxDBConnection", 50);
-      server.addDefinition("VirtualCenter.MaxDBConnection", "Maximum connections", new IntOption());
+      IntOption maxConnections = new IntOption();
+      maxConnections.defaultValue = 50;
+      server.addDefinition("VirtualCenter.MaxDBConnection", "Maximum connections", maxConnections);
       ClientPlatform platform = ClientPlatform.start(new ManagementServer[] { server });
       ManagedObjectReference rootFolder = server.getServiceInstanceContent().rootFolder;
 

@@ -211,6 +211,7 @@ public class KeyManagement implements CryptoManagerKmip {
 
    @Override
    public void uploadKmipServerCert(KeyProviderId cluster, String certificate) {
+      checkPrivilege();
       getKeyProvider(cluster).trustedServerCertificates.add(certificate);
    }
 
@@ -223,6 +224,7 @@ public class KeyManagement implements CryptoManagerKmip {
    /** Adds the server to its provider, making a vCenter provider when it is new. */
    @Override
    public void registerKmipServer(KmipServerSpec spec) {
+      checkPrivilege();
       KeyProvider provider = keyProviders.get(spec.clusterId.id);
       if (provider != null && provider.servers.containsKey(spec.info.name)) {
          throw new MethodFault("A key server " + spec.info.name + " already exists in " + spec.clusterId.id);
@@ -244,6 +246,7 @@ public class KeyManagement implements CryptoManagerKmip {
    /** Replaces the server's info; a spec without password keeps the old one. */
    @Override
    public void updateKmipServer(KmipServerSpec spec) {
+      checkPrivilege();
       KeyServer server = getKeyServer(spec.clusterId, spec.info.name);
       server.info = spec.info;
       if (spec.password != null) {
@@ -258,6 +261,7 @@ public class KeyManagement implements CryptoManagerKmip {
 
    @Override
    public void removeKmipServer(KeyProviderId clusterId, String serverName) {
+      checkPrivilege();
       getKeyServer(clusterId, serverName);
       getKeyProvider(clusterId).servers.remove(serverName);
    }
@@ -271,16 +275,21 @@ public class KeyManagement implements CryptoManagerKmip {
    @Override
    public void registerKmsCluster(KeyProviderId clusterId, String managementType,
          BlockingFuture<Void> future) {
-      run(future, () -> addKeyProvider(clusterId.id, managementType));
+      run(future, () -> {
+         checkPrivilege();
+         addKeyProvider(clusterId.id, managementType);
+      });
    }
 
    @Override
    public void unregisterKmsCluster(KeyProviderId clusterId) {
+      checkPrivilege();
       keyProviders.remove(getKeyProvider(clusterId).id);
    }
 
    @Override
    public void markDefault(KeyProviderId clusterId) {
+      checkPrivilege();
       KeyProvider provider = getKeyProvider(clusterId);
       keyProviders.values().forEach(other -> other.isDefault = false);
       provider.isDefault = true;
@@ -288,6 +297,7 @@ public class KeyManagement implements CryptoManagerKmip {
 
    private void setClientCertificate(KeyProviderId cluster, String certificate, String privateKey,
          String way) {
+      checkPrivilege();
       KeyProvider provider = getKeyProvider(cluster);
       provider.clientCertificate = certificate;
       provider.clientPrivateKey = privateKey;

@@ -25,6 +25,7 @@ import com.vmware.vim.binding.vim.TaskInfo;
 import com.vmware.vim.binding.vim.UserSession;
 import com.vmware.vim.binding.vim.VirtualMachine;
 import com.vmware.vim.binding.vim.alarm.AlarmState;
+import com.vmware.vim.binding.vim.fault.NoPermission;
 import com.vmware.vim.binding.vim.host.ConnectSpec;
 import com.vmware.vim.binding.vim.option.OptionDef;
 import com.vmware.vim.binding.vim.option.OptionManager;
@@ -362,9 +363,15 @@ public class ManagementServer implements VcService, ServiceInstance, SessionMana
       return definitions.values().stream().map(ManagementServer::copy).toArray(OptionDef[]::new);
    }
 
-   /** Sets every value or none; a null value returns the setting to its default. */
+   /**
+    * Sets every value or none, for a user with Global.Settings; a null value returns the setting
+    * to its default.
+    */
    @Override
    public void updateValues(OptionValue[] values) {
+      if (!privileges.contains("Global.Settings")) {
+         throw new NoPermission("Global.Settings");
+      }
       for (OptionValue value : values) {
          OptionDef definition = definitions.get(value.key);
          if (definition == null) {

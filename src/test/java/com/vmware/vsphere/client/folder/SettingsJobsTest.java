@@ -149,6 +149,7 @@ public class SettingsJobsTest extends PluginTestSupport {
       hostData.host = unverified;
       hostData.sslThumbprint = "BB";
       spec.hostVerificationData = new HostVerificationData[] { hostData };
+      server.privileges.add("Global.Settings");
       VCenterServerSettingsMutationProvider mutation = provider(VCenterServerSettingsMutationProvider.class);
       assertNull(mutation.apply(root, spec).error);
 
