@@ -127,8 +127,9 @@ public class ClientPlatform implements DataService, DataServiceExtensionRegistry
 
    /**
     * A data adapter registered for the object's type and property; else a property provider bean
-    * method get<Property>(ManagedObjectReference) whose @type lists the type, unless it answers
-    * null or ""; else the server's own property of the object.
+    * method get<Property>(ManagedObjectReference) whose @type lists the type; else the server's own
+    * property of the object. A bean's empty answer (null or "") gives way only to a value the server
+    * holds for that property; where it holds none, the bean's answer stands.
     */
    private Object resolve(Object object, String property) throws Exception {
       String objectType = getResourceObjectType(object);
@@ -148,6 +149,7 @@ public class ClientPlatform implements DataService, DataServiceExtensionRegistry
          return null;
       }
       String getter = "get" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
+      Object emptyAnswer = null;
       for (PropertyProviderBean bean : propertyProviders) {
          Method method = findMethod(bean.getClass(), getter);
          type types = method == null ? null : method.getAnnotation(type.class);
@@ -161,10 +163,12 @@ public class ClientPlatform implements DataService, DataServiceExtensionRegistry
             if (value != null && !"".equals(value)) {
                return value;
             }
+            emptyAnswer = emptyAnswer == null ? value : emptyAnswer;
          }
       }
       ManagementServer server = getServer(object);
-      return server == null ? null : server.getProperty(object, property);
+      Object serverValue = server == null ? null : server.getProperty(object, property);
+      return serverValue != null ? serverValue : emptyAnswer;
    }
 
    private static Method findMethod(Class<?> beanClass, String name) {
