@@ -82,6 +82,7 @@ public class LazyImportStatusPropertyProvider implements PropertyProviderAdapter
       }
 
       List<ResultItem> allResultItems = new ArrayList<>();
+      Exception error = null;
 
       try {
          // Reads lazyImportData, the property LazyLoadingDataMigrationPropertyProvider registers
@@ -89,6 +90,10 @@ public class LazyImportStatusPropertyProvider implements PropertyProviderAdapter
          PropertyValue[] rawData = QueryUtil.getProperty(_dataService, vcenterObjects,
                "lazyImportData");
          for (PropertyValue rawStatus : rawData) {
+            // A folder without import data, as on a server before 6.6, gets no status.
+            if (rawStatus.value == null) {
+               continue;
+            }
             ManagedObjectReference moRef = (ManagedObjectReference) rawStatus.resourceObject;
             String vcName = VcServiceUtil.getServiceName(moRef.getServerGuid());
             ImportHistoryTypes.Info lazyImportJson = (ImportHistoryTypes.Info) rawStatus.value;
@@ -118,10 +123,12 @@ public class LazyImportStatusPropertyProvider implements PropertyProviderAdapter
       } catch (Exception dataServiceException) {
          _logger.error("Exception occured when trying to get the lazyImport status "
                + dataServiceException);
+         error = dataServiceException;
       }
 
       ResultSet result = new ResultSet();
       result.items = allResultItems.toArray(new ResultItem[0]);
+      result.error = error;
       return result;
    }
 

@@ -179,15 +179,19 @@ public class FolderJobsTest extends PluginTestSupport {
       server.addAlarm(root, vms[5], ManagedEntity.Status.red, true);
       server.addAlarm(root, vms[7], ManagedEntity.Status.red, false);
       server.addAlarm(root, vms[7], ManagedEntity.Status.yellow, false);
+      ManagedObjectReference host = server.addHost(root, "h", null);
+      for (int i = 0; i < 3; i++) {
+         server.addAlarm(root, host, ManagedEntity.Status.red, false);
+      }
 
       EntityAlarmData[] top = provider(FolderAlarmsPropertyProvider.class)
             .entitiesWithMostAlarms(Collections.singleton(root)).iterator().next();
       assertEquals(10, top.length);
-      assertEquals(Arrays.asList("vm5", "vm7"), Arrays.asList(top[0].name, top[1].name));
-      assertEquals(2, top[0].alerts);
-      assertEquals(1, top[0].warnings);
-      assertEquals(1, top[1].alerts);
-      assertEquals(2, top[1].warnings);
+      assertEquals(Arrays.asList("h", "vm5", "vm7"), Arrays.asList(top[0].name, top[1].name, top[2].name));
+      assertEquals(2, top[1].alerts);
+      assertEquals(1, top[1].warnings);
+      assertEquals(1, top[2].alerts);
+      assertEquals(2, top[2].warnings);
       assertEquals(1, top[9].warnings);
    }
 

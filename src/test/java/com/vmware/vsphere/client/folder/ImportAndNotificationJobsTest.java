@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.vmware.vcenter.deployment.ImportHistoryTypes;
@@ -76,6 +77,19 @@ public class ImportAndNotificationJobsTest extends PluginTestSupport {
          assertEquals("vc1:" + status[2], QueryUtil.getProperty(platform, new Object[] { root },
                "lazyImportStatus")[0].value);
       }
+
+      ManagementServer old = new ManagementServer("guid-2", "vc2", "6.5.0");
+      platform = ClientPlatform.start(new ManagementServer[] { old, server });
+      PropertyRequestSpec request = new PropertyRequestSpec();
+      request.objects = new Object[] { rootOf(old), root };
+      request.properties = new PropertySpec[] { new PropertySpec() };
+      ResultSet result = provider(LazyImportStatusPropertyProvider.class).getProperties(request);
+      assertEquals(1, result.items.length);
+      assertEquals("vc1:PENDING", result.items[0].properties[0].value);
+
+      server.importHistoryFault = new MethodFault("import history unavailable");
+      assertTrue(assertThrows(Exception.class, () -> QueryUtil.getProperty(platform,
+            new Object[] { root }, "lazyImportStatus")) instanceof CompositeException);
    }
 
    @Test

@@ -156,6 +156,9 @@ public class KeyManagementReadJobsTest extends PluginTestSupport {
       data = kmip.getAvailableTrustedKeyProviders(root).keyProviderData;
       assertEquals(1, data.length);
       assertEquals("trusted", data[0].keyProviderName);
+
+      server.getServiceInstanceContent().cryptoManager = null;
+      assertNull(kmip.getKeyProviders(root).keyProviderData);
    }
 
    @Test

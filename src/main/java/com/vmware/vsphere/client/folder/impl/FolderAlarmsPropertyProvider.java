@@ -17,8 +17,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -103,19 +105,20 @@ public final class FolderAlarmsPropertyProvider {
             Arrays.asList(values).subList(0, maxCount);
 
       List<ManagedObjectReference> entityList = new ArrayList<ManagedObjectReference>(maxCount);
+      Set<String> entityTypes = new LinkedHashSet<String>();
 
       for (EntityAlarmData aData : entityAlarmList) {
          entityList.add(aData.entity);
+         entityTypes.add(aData.entity.getType());
       }
 
       // When no alarms were found, the name query is skipped and the result is a singleton holding
       // an empty array.
       if (entityAlarmList.size() > 0) {
-         // All names are fetched in one query, using the type of the first entity as the resource
-         // type.
+         // All names are fetched in one query over the types of all the entities.
          ResultSet nameResult = queryService.select(
                new String[]{NAME_PROPERTY})
-               .from(new String[]{entityList.iterator().next().getType()})
+               .from(entityTypes.toArray(new String[0]))
                .where("@modelKey", PropertyPredicate.ComparisonOperator.IN, entityList)
                .fetch();
 

@@ -247,6 +247,10 @@ public class VCenterKmipPropertyProvider implements PropertyProviderBean {
    private KeyProvidersWithStatusData getKeyProvidersByType(ManagedObjectReference vcRef, int providerType)
          throws Exception {
       CryptoManagerKmip cryptoManagerKmip = FolderUtils.getCryptoManager(vcRef);
+      if (null == cryptoManagerKmip) {
+         return new KeyProvidersWithStatusData();
+      }
+
       KmipClusterInfo[] kmsClusters = cryptoManagerKmip.listKmsClusters(true, providerType, -1);
 
       if (kmsClusters == null) {
