@@ -102,7 +102,7 @@ public class VcServerSettingsMetadataBuilder extends
         TypeNodeDescriptor typeDesc = new TypeNodeDescriptor();
 
         // Advanced settings show their raw keys as titles; other sections get localized titles.
-        boolean useKeyAsTitle = "advancedSettings".equals(sectionKey);
+        boolean useKeyAsTitle = VcServerSettingsInfo.ADVANCED_SETTINGS_KEY.equals(sectionKey);
         typeDesc.properties = convertToMetadata(options.toArray(new OptionDef[0]), useKeyAsTitle);
         return typeDesc;
     }

@@ -146,13 +146,13 @@ public class FolderMutationProvider implements MutationProvider {
       ManagedObjectReference folderMOR = null;
 
       // folderType was validated before this call, so exactly one branch matches.
-      if (folderType.equals("VirtualMachineFolder")) {
+      if (folderType.equals(FolderInfo.VM_FOLDER)) {
          folderMOR = dc.getVmFolder();
-      } else if (folderType.equals("HostFolder")) {
+      } else if (folderType.equals(FolderInfo.HOST_FOLDER)) {
          folderMOR = dc.getHostFolder();
-      } else if (folderType.equals("NetworkFolder")) {
+      } else if (folderType.equals(FolderInfo.NETWORK_FOLDER)) {
          folderMOR = dc.getNetworkFolder();
-      } else if (folderType.equals("DatastoreFolder")) {
+      } else if (folderType.equals(FolderInfo.DATASTORE_FOLDER)) {
          folderMOR = dc.getDatastoreFolder();
       }
 
@@ -165,10 +165,10 @@ public class FolderMutationProvider implements MutationProvider {
          return false;
       }
 
-      return (folderType.equals("VirtualMachineFolder") ||
-            folderType.equals("HostFolder") ||
-            folderType.equals("NetworkFolder") ||
-            folderType.equals("DatastoreFolder"));
+      return (folderType.equals(FolderInfo.VM_FOLDER) ||
+            folderType.equals(FolderInfo.HOST_FOLDER) ||
+            folderType.equals(FolderInfo.NETWORK_FOLDER) ||
+            folderType.equals(FolderInfo.DATASTORE_FOLDER));
    }
 
    private String getLocalizedString(String key) {
