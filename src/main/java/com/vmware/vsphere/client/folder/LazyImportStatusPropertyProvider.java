@@ -1,7 +1,6 @@
 package com.vmware.vsphere.client.folder;
 
 import com.vmware.vcenter.deployment.ImportHistoryTypes;
-import com.vmware.vcenter.deployment.Notification;
 import com.vmware.vcenter.deployment.Notifications;
 import com.vmware.vim.binding.vim.Folder;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
@@ -97,7 +96,7 @@ public class LazyImportStatusPropertyProvider implements PropertyProviderAdapter
             ManagedObjectReference moRef = (ManagedObjectReference) rawStatus.resourceObject;
             String vcName = VcServiceUtil.getServiceName(moRef.getServerGuid());
             ImportHistoryTypes.Info lazyImportJson = (ImportHistoryTypes.Info) rawStatus.value;
-            String lazyImportstatus = lazyImportJson.getStatus().name().toString();
+            String lazyImportstatus = lazyImportJson.getStatus().name();
             // PENDING is kept as it is. Other statuses may be remapped using the result's first
             // error.
             if (!PENDING.equals(lazyImportstatus)
@@ -146,7 +145,7 @@ public class LazyImportStatusPropertyProvider implements PropertyProviderAdapter
       try {
          if (result.getErrors() != null && result.getErrors().size() > 0) {
             if (result.getErrors().get(0) != null) {
-               errorId = ((Notification) result.getErrors().get(0)).getId();
+               errorId = result.getErrors().get(0).getId();
             }
          }
 

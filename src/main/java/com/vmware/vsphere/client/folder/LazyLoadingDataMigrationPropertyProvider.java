@@ -101,10 +101,9 @@ public class LazyLoadingDataMigrationPropertyProvider
                AsyncCallbackFuture<ImportHistoryTypes.Info> f =
                      new AsyncCallbackFuture<ImportHistoryTypes.Info>();
                ImportHistory importHistory =
-                     (ImportHistory) _apiGwBasedConnectionManager
-                           .createServiceStub(ImportHistory.class);
+                     _apiGwBasedConnectionManager.createServiceStub(ImportHistory.class);
 
-               importHistory.get(f, (VapiUtil.newInvocationConfig(moRef.getServerGuid())));
+               importHistory.get(f, VapiUtil.newInvocationConfig(moRef.getServerGuid()));
 
                futures.put(moRef, f);
             } catch (Exception ex) {

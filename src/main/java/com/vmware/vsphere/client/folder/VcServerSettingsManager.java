@@ -63,7 +63,7 @@ public class VcServerSettingsManager {
 
         // The feature state service is not checked and may be null; it is only passed on to the
         // builders.
-        if ((authService == null)) {
+        if (authService == null) {
             throw new IllegalArgumentException(
                     "The provided argument is not a valid authorization service.");
         }

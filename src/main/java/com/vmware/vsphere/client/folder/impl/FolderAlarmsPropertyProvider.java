@@ -48,7 +48,7 @@ public final class FolderAlarmsPropertyProvider {
          throw new IllegalArgumentException("entitiesWithMostAlarms" +
                    " property can be computed only for single folder!");
       }
-      ManagedObjectReference folderRef = (ManagedObjectReference) CollectionUtils.get(objects, 0);
+      ManagedObjectReference folderRef = CollectionUtils.get(objects, 0);
 
       // Specifies whether to display the number of all alarms
       // true -  display the number of all alarms
