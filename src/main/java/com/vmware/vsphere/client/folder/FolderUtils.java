@@ -129,9 +129,8 @@ public class FolderUtils {
       }
       ManagedObjectReference sessionManagerMOR = service
             .getServiceInstanceContent().sessionManager;
-      SessionManager sessionManager = (SessionManager) ManagedObjectUtil
+      return (SessionManager) ManagedObjectUtil
             .getManagedObject(sessionManagerMOR);
-      return sessionManager;
    }
 
    /**
@@ -153,9 +152,8 @@ public class FolderUtils {
          return null;
       }
 
-      CryptoManagerKmip cryptoManagerKmip = (CryptoManagerKmip) ManagedObjectUtil
+      return (CryptoManagerKmip) ManagedObjectUtil
             .getManagedObject(cryptoManagerMOR);
-      return cryptoManagerKmip;
    }
 
    /**

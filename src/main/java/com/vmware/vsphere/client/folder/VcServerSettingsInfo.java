@@ -109,8 +109,7 @@ public class VcServerSettingsInfo {
       Collections.addAll(basicSettings, SSL_SETTINGS);
 
       // An array of exactly the list size is filled in place and returned.
-      int size = basicSettings.size();
-      return basicSettings.toArray(new String[size]);
+      return basicSettings.toArray(new String[basicSettings.size()]);
    }
 
    /**

@@ -47,8 +47,7 @@ public class VcServerSettingsManager {
      */
     private static Boolean hasPrivilege(LegacyAuthorizationService authService, ManagedObjectReference ref,
          String privilege) throws Exception {
-      Boolean hasPrivilege = authService.checkPrivileges(new ManagedObjectReference[] {ref}, new String[] {privilege});
-      return hasPrivilege;
+      return authService.checkPrivileges(new ManagedObjectReference[] {ref}, new String[] {privilege});
    }
 
     public VcServerSettingsManager(ManagedObjectReference vcRef,
@@ -169,9 +168,7 @@ public class VcServerSettingsManager {
     public VcServerSettingsMetadataBuilder createMetadataBuilder() throws Exception {
         OptionDef[] definitions = getVcSettingDefinitions();
         Boolean allowEdit = hasEditPrivilege();
-        VcServerSettingsMetadataBuilder metadataBuilder =
-                new VcServerSettingsMetadataBuilder(_featureStateService, definitions, allowEdit);
-        return metadataBuilder;
+        return new VcServerSettingsMetadataBuilder(_featureStateService, definitions, allowEdit);
     }
 
     /**
@@ -181,8 +178,7 @@ public class VcServerSettingsManager {
      */
     public VcServerSettingsDataBuilder createDataBuilder() throws Exception {
         OptionValue[] settings = getVcSettings();
-        VcServerSettingsDataBuilder dataBuilder = new VcServerSettingsDataBuilder(_featureStateService, settings);
-        return dataBuilder;
+        return new VcServerSettingsDataBuilder(_featureStateService, settings);
     }
 
     /**
@@ -312,9 +308,8 @@ public class VcServerSettingsManager {
         String serverGuid = _vcRef.getServerGuid();
         VcService vcService = VimSessionUtil.getService(serverGuid);
         ServiceInstanceContent content = vcService.getServiceInstanceContent();
-        OptionManager optionManager = (OptionManager) ManagedObjectUtil
+        return (OptionManager) ManagedObjectUtil
                 .getManagedObject(content.setting);
-        return optionManager;
     }
 
     /**
@@ -326,8 +321,7 @@ public class VcServerSettingsManager {
         String serverGuid = _vcRef.getServerGuid();
         VcService vcService = VimSessionUtil.getService(serverGuid);
         ServiceInstanceContent content = vcService.getServiceInstanceContent();
-        PerformanceManager perfManager = (PerformanceManager) ManagedObjectUtil.getManagedObject(content.perfManager);
-        return perfManager;
+        return (PerformanceManager) ManagedObjectUtil.getManagedObject(content.perfManager);
     }
 
     /**
@@ -342,9 +336,7 @@ public class VcServerSettingsManager {
         // The resource planning manager is only in the internal content, so this fetches the
         // internal content instead of ServiceInstanceContent.
         InternalServiceInstanceContent internalContent = serviceInstance.retrieveInternalContent();
-        ResourcePlanningManager resourcePlanningManager =
-                (ResourcePlanningManager) ManagedObjectUtil.getManagedObject(internalContent.resourcePlanningManager);
-        return resourcePlanningManager;
+        return (ResourcePlanningManager) ManagedObjectUtil.getManagedObject(internalContent.resourcePlanningManager);
     }
 
     /**
@@ -355,9 +347,8 @@ public class VcServerSettingsManager {
     private Boolean isNullOrEmpty(OptionValue optionValue){
         // An option with an empty key and a null value counts as empty. This matches the
         // placeholder that findVcSetting returns.
-        Boolean isNullOrEmpty = (optionValue == null ||
+        return (optionValue == null ||
                 (StringUtils.isEmpty(optionValue.key) && optionValue.value == null));
-        return isNullOrEmpty;
     }
 
     /**
@@ -368,8 +359,7 @@ public class VcServerSettingsManager {
      */
     private Boolean hasReadPrivilege() throws Exception {
         // Each call asks the authorization service again; the result is not cached.
-        Boolean hasPrivilege = hasPrivilege(_authService, _vcRef, PRIVILEGE_SYSTEM_READ);
-        return hasPrivilege;
+        return hasPrivilege(_authService, _vcRef, PRIVILEGE_SYSTEM_READ);
     }
 
     /**
@@ -379,8 +369,7 @@ public class VcServerSettingsManager {
      * @throws Exception
      */
     private Boolean hasEditPrivilege() throws Exception {
-        Boolean hasPrivilege = hasPrivilege(_authService, _vcRef, PRIVILEGE_GLOBAL_EDIT);
-        return hasPrivilege;
+        return hasPrivilege(_authService, _vcRef, PRIVILEGE_GLOBAL_EDIT);
     }
 
     class HistoricalIntervalKeyComparator implements Comparator<HistoricalInterval> {

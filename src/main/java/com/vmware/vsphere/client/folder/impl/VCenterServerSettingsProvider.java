@@ -51,23 +51,20 @@ public class VCenterServerSettingsProvider implements PropertyProviderBean {
    @type(value="Folder")
    public OptionValue getServerSettingValue(ManagedObjectReference vcRef, String name) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
-      OptionValue result = mgr.findVcSetting(name);
-      return result;
+      return mgr.findVcSetting(name);
    }
 
    @type(value="Folder")
    public ServerSettingData getVcServerSettingData(ManagedObjectReference vcRef, String name) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
-      ServerSettingData result = mgr.getVcSettingData(name);
-      return result;
+      return mgr.getVcSettingData(name);
    }
 
    @type(value="Folder")
    public DynamicObject getVcServerSettings(ManagedObjectReference vcRef) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
       VcServerSettingsDataBuilder builder = mgr.createDataBuilder();
-      DynamicObject vcSettings = builder.buildVcSettingsData();
-      return vcSettings;
+      return builder.buildVcSettingsData();
    }
 
    /**
@@ -77,8 +74,7 @@ public class VCenterServerSettingsProvider implements PropertyProviderBean {
    public TypeNodeDescriptor getVcServerSettingsMetadata(ManagedObjectReference vcRef) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
       VcServerSettingsMetadataBuilder metadataBuilder = mgr.createMetadataBuilder();
-      TypeNodeDescriptor typeDesc = metadataBuilder.buildMetadata();
-      return typeDesc;
+      return metadataBuilder.buildMetadata();
    }
 
    /**
@@ -88,8 +84,7 @@ public class VCenterServerSettingsProvider implements PropertyProviderBean {
    public DynamicObject getSectionSettings(ManagedObjectReference vcRef, @PathParam("section") String section) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
       VcServerSettingsDataBuilder builder = mgr.createDataBuilder();
-      DynamicObject sectionSettings = builder.buildVcSectionSettings(section);
-      return sectionSettings;
+      return builder.buildVcSectionSettings(section);
    }
 
    /**
@@ -99,22 +94,19 @@ public class VCenterServerSettingsProvider implements PropertyProviderBean {
    public TypeNodeDescriptor getVcSettingsSectionMetadata(ManagedObjectReference vcRef, @PathParam("section") String section) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
       VcServerSettingsMetadataBuilder metadataBuilder = mgr.createMetadataBuilder();
-      TypeNodeDescriptor typeDescs = metadataBuilder.buildSectionMetadata(section);
-      return typeDescs;
+      return metadataBuilder.buildSectionMetadata(section);
    }
    
    @type(value="Folder")
    public HistoricalInterval[] getHistoricalIntervals(ManagedObjectReference vcRef) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
-      HistoricalInterval[] historicalInterval = mgr.getHistoricalIntervals();
-      return historicalInterval;
+      return mgr.getHistoricalIntervals();
    }
    
    @type(value="Folder")
    public Long getEstimatedDastabaseSize(ManagedObjectReference vcRef, ResourcePlanningManager.DatabaseSizeParam dbSizeParam) throws Exception {
       VcServerSettingsManager mgr = new VcServerSettingsManager(vcRef, _authService, _featureStateService);
-      Long estimatedDbSize = mgr.getEstimatedDastabaseSize(dbSizeParam);
-      return estimatedDbSize;
+      return mgr.getEstimatedDastabaseSize(dbSizeParam);
    }
    
    /**
