@@ -34,7 +34,7 @@ import standin.ClientPlatform;
 import standin.ManagementServer;
 
 /**
- * J0 the plug-in loads; J1, J2 folders; J8-J11 names and server facts; J18, J19 folder data.
+ * The plug-in loads; folders are created and removed; names, server facts and folder data.
  */
 public class FolderJobsTest extends PluginTestSupport {
 

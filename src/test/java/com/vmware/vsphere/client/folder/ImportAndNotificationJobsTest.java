@@ -33,7 +33,7 @@ import standin.ClientPlatform;
 import standin.ManagementServer;
 
 /**
- * J20 lazy import data; J21 lazy import status; J22 notifications; J23 trusted infrastructure.
+ * Lazy import data and status, notifications and trusted infrastructure.
  */
 public class ImportAndNotificationJobsTest extends PluginTestSupport {
 

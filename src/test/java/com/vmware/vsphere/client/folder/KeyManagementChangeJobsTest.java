@@ -31,7 +31,7 @@ import org.junit.Test;
 import standin.KeyManagement;
 
 /**
- * J32-J39 key management changes.
+ * Key management changes.
  */
 public class KeyManagementChangeJobsTest extends PluginTestSupport {
 

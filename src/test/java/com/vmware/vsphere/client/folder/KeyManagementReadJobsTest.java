@@ -31,7 +31,7 @@ import org.junit.Test;
 import standin.KeyManagement;
 
 /**
- * J24-J31 key management reads.
+ * Key management reads.
  */
 public class KeyManagementReadJobsTest extends PluginTestSupport {
 

@@ -20,7 +20,7 @@ import com.vmware.vsphere.client.folder.impl.VCenterSessionProvider;
 import org.junit.Test;
 
 /**
- * J3 browse logs; J4 log bundles; J5 sessions; J6 terminate sessions; J7 message of the day.
+ * Log browsing, log bundles, sessions, session termination and the message of the day.
  */
 public class LogAndSessionJobsTest extends PluginTestSupport {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import standin.ManagementServer;
 
 /**
- * J12-J16 settings reads, J17 a settings change.
+ * Server settings reads and a settings change.
  */
 public class SettingsJobsTest extends PluginTestSupport {
 
